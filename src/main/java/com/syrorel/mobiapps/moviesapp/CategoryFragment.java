@@ -393,14 +393,14 @@ public class CategoryFragment extends ListFragment implements AdapterView.OnItem
     }
 
     /**
-     * Treats the device as online when a TCP connection to a public DNS server on port 53 opens
-     * within 1500 ms; this blocks the calling thread.
+     * Treats the device as online when a TCP connection to the movie server's host and port from
+     * res/values opens within 1500 ms; this blocks the calling thread.
      */
     public boolean isOnline() {
         try {
             int timeoutMs = 1500;
             Socket sock = new Socket();
-            SocketAddress sockaddr = new InetSocketAddress("8.8.8.8", 53);
+            SocketAddress sockaddr = new InetSocketAddress(getString(R.string.probe_host), getResources().getInteger(R.integer.probe_port));
             sock.connect(sockaddr, timeoutMs);
             sock.close();
             return true;

@@ -416,7 +416,7 @@ public class ListComingSoonFragment extends ListFragment implements AdapterView.
     public boolean isOnline() {
         try {
             Socket sock = new Socket();
-            SocketAddress socketAddress = new InetSocketAddress("8.8.8.8", 53);
+            SocketAddress socketAddress = new InetSocketAddress(getString(R.string.probe_host), getResources().getInteger(R.integer.probe_port));
 
             sock.connect(socketAddress, 1500);
             sock.close();

@@ -518,14 +518,14 @@ public class ListFragment extends android.support.v4.app.ListFragment implements
 
 
     /**
-     * Reports connectivity by opening a TCP connection to a fixed address and port with a 1500 ms
-     * timeout; any IOException, timeout included, means offline. It blocks the calling thread for
+     * Reports connectivity by opening a TCP connection to the movie server's host and port from
+     * res/values with a 1500 ms timeout; any IOException, timeout included, means offline. It blocks the calling thread for
      * up to that timeout.
      */
     public boolean isOnline() {
         try {
             Socket sock = new Socket();
-            SocketAddress sockaddr = new InetSocketAddress("8.8.8.8", 53);
+            SocketAddress sockaddr = new InetSocketAddress(getString(R.string.probe_host), getResources().getInteger(R.integer.probe_port));
 
             sock.connect(sockaddr, 1500);
             sock.close();

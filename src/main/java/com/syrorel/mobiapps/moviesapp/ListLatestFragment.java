@@ -511,14 +511,15 @@ public class ListLatestFragment extends android.support.v4.app.ListFragment impl
 
 
     /**
-     * Probes connectivity with a TCP connect to a fixed address and port, giving up after 1500 ms;
+     * Probes connectivity with a TCP connect to the movie server's host and port from res/values,
+     * giving up after 1500 ms;
      * any IOException, including a timeout, returns false. The calling thread waits for the whole
      * attempt.
      */
     public boolean isOnline() {
         try {
             Socket sock = new Socket();
-            SocketAddress sockaddr = new InetSocketAddress("8.8.8.8", 53);
+            SocketAddress sockaddr = new InetSocketAddress(getString(R.string.probe_host), getResources().getInteger(R.integer.probe_port));
 
             sock.connect(sockaddr, 1500);
             sock.close();

@@ -215,6 +215,7 @@ public class ListVideoFragment extends ListFragment implements AdapterView.OnIte
         String[] ids = new String[jsonArray.length()];
         String[] imagesLink = new String[jsonArray.length()];
         String[] videosLink = new String[jsonArray.length()];
+        youtubeVideos.clear();
 
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -443,14 +444,15 @@ public class ListVideoFragment extends ListFragment implements AdapterView.OnIte
     }
 
     /**
-     * Tries a TCP connection to port 53 of a public DNS server and waits up to 1500 ms. It blocks
+     * Tries a TCP connection to the movie server's host and port from res/values and waits up to
+     * 1500 ms. It blocks
      * the calling thread for that long when there is no route. Any IOException, including a
      * timeout, counts as offline.
      */
     public boolean isOnline() {
         try {
             Socket socket = new Socket();
-            SocketAddress socketAddress = new InetSocketAddress("8.8.8.8", 53);
+            SocketAddress socketAddress = new InetSocketAddress(getString(R.string.probe_host), getResources().getInteger(R.integer.probe_port));
 
             socket.connect(socketAddress, 1500);
             socket.close();

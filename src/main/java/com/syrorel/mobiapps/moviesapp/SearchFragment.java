@@ -66,11 +66,11 @@ public class SearchFragment extends Fragment{
                 searchvarPref = getActivity().getSharedPreferences("searchvarPref", Context.MODE_PRIVATE);
                 prefsEditor = searchvarPref.edit();
                 prefsEditor.putString("searchVar", txtkeywordsValue);
-                // apply() writes asynchronously. ResultsFragment reads "searchVar" from the same
+                // apply() writes asynchronously. CategoryResultsFragment reads "searchVar" from the same
                 // preference file and gets the in-memory value straight away.
                 prefsEditor.apply();
 
-                Fragment fragment = new ResultsFragment();
+                Fragment fragment = new CategoryResultsFragment();
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.content_frame, fragment);
                 // This allows the replace to run even after the activity state has been saved.
