@@ -1,7 +1,5 @@
 package com.syrorel.mobiapps.moviesapp;
 
-import android.widget.GridView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +15,8 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         MainActivity activity = Screens.startApp();
-        System.out.println(((TextView) activity.findViewById(R.id.textToolbartitle)).getText());
-        for (String title : Screens.rowTitles(((GridView) activity.findViewById(R.id.customgrid)).getAdapter())) {
+        System.out.println(Screens.title(activity));
+        for (String title : Screens.rowTitles(Screens.grid(activity).getAdapter())) {
             System.out.println("  " + title);
         }
     }

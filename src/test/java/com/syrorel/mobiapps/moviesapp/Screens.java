@@ -1,8 +1,11 @@
 package com.syrorel.mobiapps.moviesapp;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -15,27 +18,59 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Drives the app as a user would: the movie server from stubs/, MainActivity, and waits for the
- * main looper to bring in what the background downloads fetched.
+ * Drives the app as a user would: the movie server from stubs/, MainActivity and its menu, and
+ * waits for the main looper to bring in what the background downloads fetched.
  */
 class Screens {
 
     static MainActivity startApp() throws Exception {
         MovieServer.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitForGrid(activity);
+        waitFor(() -> loaded(shown(activity)));
         return activity;
     }
 
-    static void waitForGrid(MainActivity activity) {
-        waitFor(() -> activity.findViewById(R.id.customgrid) != null
-                && ((android.widget.GridView) activity.findViewById(R.id.customgrid)).getAdapter() != null);
+    /** Opens a screen from the options menu and waits until its list has loaded. */
+    static Fragment open(MainActivity activity, int menuId) {
+        Fragment before = shown(activity);
+        shadowOf(activity).clickMenuItem(menuId);
+        waitFor(() -> shown(activity) != before && loaded(shown(activity)));
+        return shown(activity);
+    }
+
+    static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Whether the screen's grid or video list has an adapter. */
+    static boolean loaded(Fragment screen) {
+        View view = screen == null ? null : screen.getView();
+        if (view == null) {
+            return false;
+        }
+        View grid = view.findViewById(R.id.customgrid);
+        if (grid != null) {
+            return ((GridView) grid).getAdapter() != null;
+        }
+        return ((RecyclerView) view.findViewById(R.id.recyclerViewS)).getAdapter() != null;
+    }
+
+    static GridView grid(MainActivity activity) {
+        return activity.findViewById(R.id.customgrid);
+    }
+
+    static String title(MainActivity activity) {
+        return ((TextView) activity.findViewById(R.id.textToolbartitle)).getText().toString();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
