@@ -2,6 +2,7 @@ package com.syrorel.mobiapps.moviesapp;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Adapter;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -53,6 +55,22 @@ class Screens {
             return ((GridView) grid).getAdapter() != null;
         }
         return ((RecyclerView) view.findViewById(R.id.recyclerViewS)).getAdapter() != null;
+    }
+
+    /** Runs what a pull down on the screen runs. */
+    static void pullToRefresh(MainActivity activity) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeRefresh))).onRefresh();
+    }
+
+    /** How many rows the screen's grid or video list holds. */
+    static int rowCount(Fragment screen) {
+        View grid = screen.getView().findViewById(R.id.customgrid);
+        if (grid != null) {
+            return ((GridView) grid).getAdapter().getCount();
+        }
+        return ((RecyclerView) screen.getView().findViewById(R.id.recyclerViewS)).getAdapter().getItemCount();
     }
 
     static GridView grid(MainActivity activity) {
