@@ -6,8 +6,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -111,6 +113,27 @@ public class ListScreensTest {
         assertEquals("Results for: Sci-Fi category", ((TextView) activity.findViewById(R.id.txtResults)).getText().toString());
         assertEquals(Arrays.asList("Deep Signal", "Quiet Orbit"), Screens.rowTitles(Screens.grid(activity).getAdapter()));
         assertEquals("Quiet Orbit", tappedTitle(tap(activity, 1)));
+    }
+
+    @Test
+    public void videosRowEmbedsTheTrailerAndItsPlayButtonOpensTheMovie() throws Exception {
+        MainActivity activity = Screens.startApp();
+        Screens.open(activity, R.id.menuVideos);
+        RecyclerView list = activity.findViewById(R.id.recyclerViewS);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+
+        assertEquals("The Paper Garden", text(row, R.id.txtTitle));
+        assertEquals("Director: Claire Dubois", text(row, R.id.txtDirector));
+        String frame = shadowOf((WebView) row.findViewById(R.id.videoWebView)).getLastLoadData().data;
+        assertTrue(frame, frame.contains("src=\"https://www.youtube.com/embed/Pg6LzQ1vNeH\""));
+
+        row.findViewById(R.id.play_button).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("The Paper Garden", tappedTitle(intent));
     }
 
     static void search(MainActivity activity, String keywords) {

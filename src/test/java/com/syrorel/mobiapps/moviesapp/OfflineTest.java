@@ -1,0 +1,54 @@
+package com.syrorel.mobiapps.moviesapp;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfflineTest {
+
+    @After
+    public void restartServer() throws Exception {
+        MovieServer.start();
+    }
+
+    static void assertAlertShown() {
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        assertEquals("SOMETHING WENT WRONG",
+                ((TextView) alert.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+    }
+
+    @Test
+    public void serverDownShowsTheAlertAndTheCachedList() throws Exception {
+        MainActivity activity = Screens.startApp();
+        MovieServer.stop();
+
+        Screens.pullToRefresh(activity);
+        Screens.idle();
+
+        assertAlertShown();
+        assertEquals(11, Screens.grid(activity).getAdapter().getCount());
+    }
+
+    @Test
+    public void serverDownWithNothingCachedLeavesTheScreenEmpty() {
+        MovieServer.stop();
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.idle();
+
+        assertAlertShown();
+        assertNull(Screens.grid(activity).getAdapter());
+    }
+}
