@@ -519,8 +519,8 @@ public class ListFragment extends android.support.v4.app.ListFragment implements
 
     /**
      * Reports connectivity by opening a TCP connection to the movie server's host and port from
-     * res/values with a 1500 ms timeout; any IOException, timeout included, means offline. It blocks the calling thread for
-     * up to that timeout.
+     * res/values with a 1500 ms timeout; any IOException, timeout included, means offline. It
+     * blocks the calling thread for up to that timeout.
      */
     public boolean isOnline() {
         try {

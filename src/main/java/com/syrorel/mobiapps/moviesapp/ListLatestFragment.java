@@ -512,9 +512,8 @@ public class ListLatestFragment extends android.support.v4.app.ListFragment impl
 
     /**
      * Probes connectivity with a TCP connect to the movie server's host and port from res/values,
-     * giving up after 1500 ms;
-     * any IOException, including a timeout, returns false. The calling thread waits for the whole
-     * attempt.
+     * giving up after 1500 ms; any IOException, including a timeout, returns false. The calling
+     * thread waits for the whole attempt.
      */
     public boolean isOnline() {
         try {

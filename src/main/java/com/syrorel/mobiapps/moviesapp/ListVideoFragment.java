@@ -445,9 +445,8 @@ public class ListVideoFragment extends ListFragment implements AdapterView.OnIte
 
     /**
      * Tries a TCP connection to the movie server's host and port from res/values and waits up to
-     * 1500 ms. It blocks
-     * the calling thread for that long when there is no route. Any IOException, including a
-     * timeout, counts as offline.
+     * 1500 ms. It blocks the calling thread for that long when there is no route. Any IOException,
+     * including a timeout, counts as offline.
      */
     public boolean isOnline() {
         try {
