@@ -157,6 +157,14 @@ public class CategoryFragment extends ListFragment implements AdapterView.OnItem
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                // A screen the user has already left takes no list, and a failed download shows
+                // the cached JSON.
+                if (!isAdded()) {
+                    return;
+                }
+                if (s == null) {
+                    s = getActivity().getSharedPreferences("jsonStringPref", android.content.Context.MODE_PRIVATE).getString("json", "[NO CONNECTION]");
+                }
                 try {
                     loadIntoListView(s);
                 } catch (JSONException e) {
@@ -175,7 +183,9 @@ public class CategoryFragment extends ListFragment implements AdapterView.OnItem
                     while ((json = bufferedReader.readLine()) != null) {
                         sb.append(json + "\n");
                     }
-                    // Any failure returns null, so loadIntoListView receives null instead of JSON.
+                    bufferedReader.close();
+                    con.disconnect();
+                    // Any failure returns null, and onPostExecute then shows the cached JSON.
                     return sb.toString().trim();
                 } catch (Exception e) {
                     return null;

@@ -38,11 +38,7 @@ public class CustomAdapter extends BaseAdapter {
     String[] arrDirector;
     String[] arrDescription;
     Context context;
-    /**
-     * Static, so each new adapter replaces the inflater used by every instance, and it holds a
-     * Context that outlives the adapter.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public CustomAdapter(Context mainActivity, int imageHeight, String[] titleArr, String[] iconLinkArr,
                          String[] ratingArr, String[] categoryArr, String[] dateArr, String[] runtimeArr,

@@ -20,10 +20,7 @@ public class CustomCategoryAdapter extends BaseAdapter {
     String[] arrRuntime;
     String[] arrCount;
     Context context;
-    /**
-     * Static and replaced by every construction, shared by all instances.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     /**
      * The int i is kept as imgHeight but getView never reads it.

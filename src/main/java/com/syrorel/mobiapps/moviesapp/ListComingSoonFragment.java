@@ -164,12 +164,18 @@ public class ListComingSoonFragment extends ListFragment implements AdapterView.
             }
 
             /**
-             * Runs on the UI thread. A failed download gives s == null, and new JSONArray(null)
-             * throws NullPointerException, which this catch does not handle.
+             * Runs on the UI thread. A screen the user has left takes no list, and a failed
+             * download, s == null, shows the cached JSON instead.
              */
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (!isAdded()) {
+                    return;
+                }
+                if (s == null) {
+                    s = getActivity().getSharedPreferences("jsonStringPref", Context.MODE_PRIVATE).getString("json", "[NO CONNECTION]");
+                }
                 try {
                     loadIntoListView(s);
                 } catch (JSONException e) {
@@ -192,6 +198,8 @@ public class ListComingSoonFragment extends ListFragment implements AdapterView.
                         // JSON intact.
                         sb.append(json + "\n");
                     }
+                    bufferedReader.close();
+                    con.disconnect();
                     return sb.toString().trim();
                 } catch (Exception e) {
                     return null;

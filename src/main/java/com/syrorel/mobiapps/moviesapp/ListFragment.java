@@ -214,13 +214,15 @@ public class ListFragment extends android.support.v4.app.ListFragment implements
                         // trim drops the trailing one.
                         sb.append(json+"\n");
                     }
+                    bufferedReader.close();
+                    con.disconnect();
                     //returns it to onPostExecute
                     return sb.toString().trim();
 
 
                 } catch (Exception e) {
                     // Any failure, including an HTTP error status thrown from getInputStream,
-                    // yields null, which onPostExecute passes on to loadIntoListView unchanged.
+                    // yields null, and onPostExecute then shows the cached JSON instead.
                     return null;
                 }
             }
@@ -230,6 +232,13 @@ public class ListFragment extends android.support.v4.app.ListFragment implements
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                // A screen the user has already left takes no list.
+                if (!isAdded()) {
+                    return;
+                }
+                if (s == null) {
+                    s = getActivity().getSharedPreferences("jsonStringPref", Context.MODE_PRIVATE).getString("json", "[NO CONNECTION]");
+                }
 
                 try {
                     // Runs on the UI thread, so the adapter, toolbar and preference updates inside

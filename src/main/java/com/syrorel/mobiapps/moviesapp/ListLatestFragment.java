@@ -208,13 +208,15 @@ public class ListLatestFragment extends android.support.v4.app.ListFragment impl
                         // afterwards removes the final one.
                         sb.append(json+"\n");
                     }
+                    bufferedReader.close();
+                    con.disconnect();
                     //returns it to onPostExecute
                     return sb.toString().trim();
 
 
                 } catch (Exception e) {
                     // Every failure, an HTTP error status from getInputStream included, returns
-                    // null, and onPostExecute forwards that null straight to loadIntoListView.
+                    // null, and onPostExecute then loads the cached JSON in its place.
                     return null;
                 }
             }
@@ -224,6 +226,13 @@ public class ListLatestFragment extends android.support.v4.app.ListFragment impl
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                // A screen the user has already left takes no list.
+                if (!isAdded()) {
+                    return;
+                }
+                if (s == null) {
+                    s = getActivity().getSharedPreferences("jsonStringPref", Context.MODE_PRIVATE).getString("json", "[NO CONNECTION]");
+                }
 
                 try {
                     // Executes on the UI thread, which the grid, toolbar and preference updates

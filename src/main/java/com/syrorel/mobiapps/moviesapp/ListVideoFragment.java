@@ -158,6 +158,14 @@ public class ListVideoFragment extends ListFragment implements AdapterView.OnIte
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                // A screen the user has already left takes no list, and a failed download shows
+                // the cached JSON.
+                if (!isAdded()) {
+                    return;
+                }
+                if (s == null) {
+                    s = getActivity().getSharedPreferences("jsonStringPref", Context.MODE_PRIVATE).getString("json", "[NO CONNECTION]");
+                }
                 try {
                     loadIntoListView(s);
                 } catch (JSONException e) {
@@ -168,7 +176,7 @@ public class ListVideoFragment extends ListFragment implements AdapterView.OnIte
             @Override
             protected String doInBackground(Void... voids) {
                 // Any failure, such as a bad URL, an HTTP error or a read error, yields null
-                // instead of text, and onPostExecute still passes that on to loadIntoListView.
+                // instead of text, and onPostExecute then loads the cached JSON.
                 try {
                     URL url = new URL(urlWebService);
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -178,6 +186,8 @@ public class ListVideoFragment extends ListFragment implements AdapterView.OnIte
                     while ((json = bufferedReader.readLine())!= null) {
                         sb.append((json+"\n"));
                     }
+                    bufferedReader.close();
+                    con.disconnect();
                     // Each line gets a newline appended, and trim removes only the trailing one
                     // plus any outer whitespace.
                     return sb.toString().trim();
@@ -479,7 +489,7 @@ public class ListVideoFragment extends ListFragment implements AdapterView.OnIte
     }
 
     public void ReloadFragment() {
-        ListVideoFragment listVideoFragment  = new ListVideoFragment();
+        ListVideoFragment listVideoFragment  = this;
         FragmentTransaction ftr = getActivity().getSupportFragmentManager().beginTransaction();
         ftr.detach(listVideoFragment);
         ftr.attach(listVideoFragment);

@@ -39,7 +39,7 @@ public class SearchFragment extends Fragment{
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         if (getArguments() != null) {
             json = getArguments().getString("json");

@@ -173,8 +173,7 @@ public class VideoActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // This saves the WebView back/forward state so that onRestoreInstanceState can restore it
-        // without reloading the entry.
+        // This saves the WebView back/forward state so that onRestoreInstanceState can restore it.
         mWebView.saveState(outState);
     }
 
@@ -182,6 +181,12 @@ public class VideoActivity extends AppCompatActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         mWebView.restoreState(savedInstanceState);
+        // The detail texts and the share link are not saved, so they are filled again.
+        try {
+            loadWebsite(json);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
 
@@ -291,9 +296,9 @@ public class VideoActivity extends AppCompatActivity {
 
         }else   //no internet
         {
-            // Without a network the progress bar is never hidden, because onPageFinished does not
-            // fire.
+            // onPageFinished does not fire without a network, so the progress bar is hidden here.
             mWebView.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
         }
     }
 

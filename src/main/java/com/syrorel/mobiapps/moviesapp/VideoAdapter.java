@@ -158,9 +158,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         @Override
         public boolean onLongClick(View view) {
             clickListener.onItemLongClick(getAdapterPosition(), view);
-            // Returning false lets the long press continue to other handlers, so a normal click
-            // may also follow.
-            return false;
+            // Returning true consumes the long press, so no click follows it.
+            return true;
         }
 
         public VideoViewHolder(View viewItem) {
@@ -168,8 +167,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             playButton.setOnClickListener(this);
             playButton.setOnLongClickListener(this);
 
-            // progressBar is a single adapter field, so each new holder overwrites it. Only the
-            // latest row's spinner is hidden by Browser_home.
+            // progressBar is a single adapter field, so each new holder overwrites it. Browser_home
+            // hides the spinner beside the WebView that finished instead.
             progressBar = view.findViewById(R.id.progressbar);
             progressBar.setVisibility(View.VISIBLE);
 
@@ -210,7 +209,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            progressBar.setVisibility(View.GONE);
+            ((View) view.getParent()).findViewById(R.id.progressbar).setVisibility(View.GONE);
             super.onPageFinished(view, url);
 
         }

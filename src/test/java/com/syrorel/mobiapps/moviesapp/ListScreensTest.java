@@ -130,6 +130,12 @@ public class ListScreensTest {
         String frame = shadowOf((WebView) row.findViewById(R.id.videoWebView)).getLastLoadData().data;
         assertTrue(frame, frame.contains("src=\"https://www.youtube.com/embed/Pg6LzQ1vNeH\""));
 
+        // Each row's spinner goes when its own trailer has loaded.
+        WebView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.videoWebView);
+        shadowOf(first).getWebViewClient().onPageFinished(first, null);
+        assertEquals(View.GONE, ((View) first.getParent()).findViewById(R.id.progressbar).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.progressbar).getVisibility());
+
         row.findViewById(R.id.play_button).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
@@ -206,5 +212,33 @@ public class ListScreensTest {
             Screens.waitFor(() -> Screens.shown(activity).getView() != before && Screens.loaded(Screens.shown(activity)));
             assertEquals(rows[i], Screens.rowCount(Screens.shown(activity)));
         }
+    }
+
+    @Test
+    public void leavingAScreenBeforeItsListArrivesKeepsTheAppRunning() throws Exception {
+        MainActivity activity = Screens.startApp();
+        int[] screens = {R.id.menuMovies, R.id.menuLatest, R.id.menuComingSoon, R.id.menuCategories, R.id.menuVideos};
+        for (int screen : screens) {
+            shadowOf(activity).clickMenuItem(screen);
+            activity.getSupportFragmentManager().executePendingTransactions();
+            activity.onBackPressed();
+
+            Screens.finishDownloads();
+
+            assertEquals("Movies App", Screens.title(activity));
+            assertEquals(11, Screens.rowCount(Screens.shown(activity)));
+        }
+    }
+
+    @Test
+    public void reloadFragmentBuildsTheVideosScreenAgain() throws Exception {
+        MainActivity activity = Screens.startApp();
+        ListVideoFragment videos = (ListVideoFragment) Screens.open(activity, R.id.menuVideos);
+        View before = videos.getView();
+
+        videos.ReloadFragment();
+
+        Screens.waitFor(() -> videos.getView() != before && Screens.loaded(videos));
+        assertEquals(11, Screens.rowCount(videos));
     }
 }

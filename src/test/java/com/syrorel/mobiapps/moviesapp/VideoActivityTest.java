@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -135,5 +136,20 @@ public class VideoActivityTest {
         assertEquals(children, decor.getChildCount());
         assertEquals((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250,
                 activity.getResources().getDisplayMetrics()), layout.getLayoutParams().height);
+    }
+
+    @Test
+    public void recreatedPageShowsTheMovieAgain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class)
+                .putExtra("json", MOVIE).putExtra("position", 0);
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class, intent).setup();
+        Screens.idle();
+
+        VideoActivity activity = controller.recreate().get();
+        Screens.idle();
+
+        assertEquals("Dust Riders", text(activity, R.id.textToolbartitle));
+        assertEquals("Director: Luis Ortega", text(activity, R.id.txtDirector));
+        assertEquals("https://www.youtube.com/watch?v=Dr5KjH2sWqA", activity.txtURL);
     }
 }
