@@ -342,7 +342,7 @@ public class ListVideoFragment extends ListFragment implements AdapterView.OnIte
                     JSONObject ja = (JSONObject) a;
                     JSONObject jb = (JSONObject) b;
                     switch(type){
-                        case 1:
+                        case TYPE_STRING:
                             // A missing key reads as an empty string, which sorts first when
                             // ascending and last when descending.
                             if("ascending".equals(sortingOrder)) {
@@ -362,7 +362,7 @@ public class ListVideoFragment extends ListFragment implements AdapterView.OnIte
                                 return result;
                             }
 
-                        case 2:
+                        case TYPE_INT:
                             // getInt also accepts numeric strings such as "42". A missing or
                             // non-numeric value throws and is handled by the catch below.
                             int intA = ja.getInt(tagJSON);
@@ -375,7 +375,7 @@ public class ListVideoFragment extends ListFragment implements AdapterView.OnIte
 
                         // Not selected by getSortJSONArray. A decimal comma is turned into a point
                         // before parsing, so "7,5" becomes 7.5.
-                        case 3:
+                        case TYPE_DOUBLE:
                             String stringA = ja.getString(tagJSON);
                             stringA = stringA.replace(",",".");
                             String stringB = jb.getString(tagJSON);
