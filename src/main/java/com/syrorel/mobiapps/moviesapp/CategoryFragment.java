@@ -230,9 +230,9 @@ public class CategoryFragment extends ListFragment implements AdapterView.OnItem
         TextView txtToolbarTitle = (TextView) getActivity().findViewById(R.id.textToolbartitle);
         txtToolbarTitle.setText("Categories");
 
-        ImageButton skipButton = (ImageButton) getActivity().findViewById(R.id.toolbarSearch);
-        if (skipButton.getVisibility() != View.VISIBLE){
-            skipButton.setVisibility(View.VISIBLE);
+        ImageButton searchButton = (ImageButton) getActivity().findViewById(R.id.toolbarSearch);
+        if (searchButton.getVisibility() != View.VISIBLE){
+            searchButton.setVisibility(View.VISIBLE);
         }
 
 
@@ -354,13 +354,13 @@ public class CategoryFragment extends ListFragment implements AdapterView.OnItem
          */
         public static JSONArray sort(JSONArray array, Comparator comparator)
         {
-            List streams = new ArrayList(array.length());
+            List entries = new ArrayList(array.length());
             for (int i = 0; i < array.length(); i++){
-                streams.add(array.opt(i));
+                entries.add(array.opt(i));
             }
-            Collections.sort(streams, comparator);
+            Collections.sort(entries, comparator);
             JSONArray result = new JSONArray();
-            for (Object o : streams){
+            for (Object o : entries){
                 result.put(o);
             }
             return result;

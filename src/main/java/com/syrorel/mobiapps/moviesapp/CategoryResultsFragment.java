@@ -268,13 +268,13 @@ public class CategoryResultsFragment extends ListFragment implements AdapterView
          */
         public static JSONArray sort(JSONArray array, Comparator comparator)
         {
-            List streams = new ArrayList(array.length());
+            List entries = new ArrayList(array.length());
             for (int i = 0; i < array.length(); i++){
-                streams.add(array.opt(i));
+                entries.add(array.opt(i));
             }
-            Collections.sort(streams, comparator);
+            Collections.sort(entries, comparator);
             JSONArray result = new JSONArray();
-            for (Object o : streams){
+            for (Object o : entries){
                 result.put(o);
             }
             return result;

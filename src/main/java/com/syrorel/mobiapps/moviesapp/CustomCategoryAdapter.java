@@ -23,12 +23,12 @@ public class CustomCategoryAdapter extends BaseAdapter {
     private LayoutInflater inflater = null;
 
     /**
-     * The int i is kept as imgHeight but getView never reads it.
+     * imageHeight is kept as imgHeight but getView never reads it.
      */
-    public CustomCategoryAdapter(Context context, int i, String[] arrCount, String[] rating, String[] category,
+    public CustomCategoryAdapter(Context context, int imageHeight, String[] arrCount, String[] rating, String[] category,
                                  String[] date, String[] runtime) {
         this.context = context;
-        this.imgHeight = i;
+        this.imgHeight = imageHeight;
         this.arrRating = rating;
         this.arrCategory = category;
         this.arrDate = date;

@@ -339,8 +339,8 @@ public class ListComingSoonFragment extends ListFragment implements AdapterView.
 
             // Scratch fields on the shared comparator instance; comparing on several threads at
             // once would mix values.
-            double valuestosort1, valuestosort2;
-            int valuestoSort1, valuestoSort2;
+            double doubleValue1, doubleValue2;
+            int intValue1, intValue2;
             String string1, string2;
 
             @Override
@@ -365,27 +365,27 @@ public class ListComingSoonFragment extends ListFragment implements AdapterView.
                             // Commas become points so "7,5" parses as 7.5.
                             string1 = jsonLHS.getString(tagJSON).replace(",", ".");
                             string2 = jsonRHS.getString(tagJSON).replace(",", ".");
-                            valuestosort1 = new Double(string1);
-                            valuestosort2 = new Double(string2);
+                            doubleValue1 = new Double(string1);
+                            doubleValue2 = new Double(string2);
                             if ("ascending".equals(sortingOrder)) {
-                                if (valuestosort1 > valuestosort2) return 1;
-                                if (valuestosort1 < valuestosort2) return -1;
+                                if (doubleValue1 > doubleValue2) return 1;
+                                if (doubleValue1 < doubleValue2) return -1;
                             } else {
-                                if (valuestosort1 > valuestosort2) return -1;
-                                if (valuestosort1 < valuestosort2) return 1;
+                                if (doubleValue1 > doubleValue2) return -1;
+                                if (doubleValue1 < doubleValue2) return 1;
                             }
                             return 0;
 
 
                         case (TYPE_INT):
-                            valuestoSort1 = jsonLHS.getInt(tagJSON);
-                            valuestoSort2 = jsonRHS.getInt(tagJSON);
+                            intValue1 = jsonLHS.getInt(tagJSON);
+                            intValue2 = jsonRHS.getInt(tagJSON);
                             if ("ascending".equals(sortingOrder)) {
-                                if (valuestoSort1 > valuestoSort2) return 1;
-                                if (valuestoSort1 < valuestoSort2) return -1;
+                                if (intValue1 > intValue2) return 1;
+                                if (intValue1 < intValue2) return -1;
                             } else {
-                                if (valuestoSort1 > valuestoSort2) return -1;
-                                if (valuestoSort1 < valuestoSort2) return 1;
+                                if (intValue1 > intValue2) return -1;
+                                if (intValue1 < intValue2) return 1;
                             }
                             return 0;
                     }

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class VideoActivity extends AppCompatActivity {
     ProgressBar progressBar;
-    private Toolbar Xtoolbar;
+    private Toolbar toolbar;
     private AdView mAdView;
     public int position;
     public String json;
@@ -76,9 +76,9 @@ public class VideoActivity extends AppCompatActivity {
         showAds();
 
         getSupportActionBar().hide();
-        Xtoolbar = findViewById(R.id.details_toolbar);
-        Xtoolbar.setNavigationIcon(R.drawable.ic_action_back);
-        Xtoolbar.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar = findViewById(R.id.details_toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_action_back);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getSupportActionBar().hide();
