@@ -75,7 +75,7 @@ public class CategoryFragment extends ListFragment implements AdapterView.OnItem
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The grid is looked up in the activity layout, not in this fragment's view, so the
         // activity must hold R.id.customgrid.
-        gridView = (GridView) getActivity().findViewById(R.id.customgrid);
+        gridView = getActivity().findViewById(R.id.customgrid);
         gridView.setOnItemClickListener(this);
         loadRefresh();
     }
@@ -202,7 +202,7 @@ public class CategoryFragment extends ListFragment implements AdapterView.OnItem
      */
     public void loadIntoListView(String json) throws JSONException {
 
-        ListView listView = (ListView) viewInflate.findViewById(android.R.id.list);
+        ListView listView = viewInflate.findViewById(android.R.id.list);
         // This parse only checks the text; the sorted array on the next line replaces the result.
         jsonArray = new JSONArray(json);
         jsonArray = getSortJSONArray(json);
@@ -227,10 +227,10 @@ public class CategoryFragment extends ListFragment implements AdapterView.OnItem
         FragmentActivity activity = getActivity();
         CustomCategoryAdapter adapter = new CustomCategoryAdapter(activity,imgHeight, ids,imdbRatings,categories,releaseDates,runTimes);
         gridView.setAdapter(adapter);
-        TextView txtToolbarTitle = (TextView) getActivity().findViewById(R.id.textToolbartitle);
+        TextView txtToolbarTitle = getActivity().findViewById(R.id.textToolbartitle);
         txtToolbarTitle.setText("Categories");
 
-        ImageButton searchButton = (ImageButton) getActivity().findViewById(R.id.toolbarSearch);
+        ImageButton searchButton = getActivity().findViewById(R.id.toolbarSearch);
         if (searchButton.getVisibility() != View.VISIBLE){
             searchButton.setVisibility(View.VISIBLE);
         }

@@ -62,7 +62,7 @@ public class CategoryResultsFragment extends ListFragment implements AdapterView
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        gridView = (GridView) getActivity().findViewById(R.id.customgrid);
+        gridView = getActivity().findViewById(R.id.customgrid);
         gridView.setOnItemClickListener(this);
         loadRefresh();
     }
@@ -90,9 +90,9 @@ public class CategoryResultsFragment extends ListFragment implements AdapterView
             imgHeight = 240;
         }
         currFragment = new CategoryResultsFragment();
-        TextView txtToolbarTitle = (TextView) getActivity().findViewById(R.id.textToolbartitle);
+        TextView txtToolbarTitle = getActivity().findViewById(R.id.textToolbartitle);
         txtToolbarTitle.setText("Category Results");
-        TextView txtResults = (TextView) getActivity().findViewById(R.id.txtResults);
+        TextView txtResults = getActivity().findViewById(R.id.txtResults);
         txtResults.setText("Results for: " + searchVariable + " category");
         txtResults.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         try {

@@ -146,18 +146,18 @@ public class CustomAdapter extends BaseAdapter {
         // LayoutParams.
         rowView = inflater.inflate(R.layout.view_listitem_2row, null);
 
-        holder.text_title = (TextView) rowView.findViewById(R.id.txtTitle);
-        holder.text_rating = (TextView) rowView.findViewById(R.id.txtRating);
-        holder.img_poster = (ImageView) rowView.findViewById(R.id.list_images);
-        holder.text_category = (TextView) rowView.findViewById(R.id.txtCategory);
-        holder.text_date = (TextView) rowView.findViewById(R.id.txtDate);
-        holder.text_runtime = (TextView) rowView.findViewById(R.id.txtRuntime);
-        holder.text_genre = (TextView) rowView.findViewById(R.id.txtGenre);
-        holder.text_director = (TextView) rowView.findViewById(R.id.txtDirector);
-        holder.text_country = (TextView) rowView.findViewById(R.id.txtCountry);
-        holder.text_starring = (TextView) rowView.findViewById(R.id.txtStarring);
-        holder.text_seasonepisode = (TextView) rowView.findViewById(R.id.txtSeasonsEpisodes);
-        holder.text_preview = (TextView) rowView.findViewById(R.id.txtPreview);
+        holder.text_title = rowView.findViewById(R.id.txtTitle);
+        holder.text_rating = rowView.findViewById(R.id.txtRating);
+        holder.img_poster = rowView.findViewById(R.id.list_images);
+        holder.text_category = rowView.findViewById(R.id.txtCategory);
+        holder.text_date = rowView.findViewById(R.id.txtDate);
+        holder.text_runtime = rowView.findViewById(R.id.txtRuntime);
+        holder.text_genre = rowView.findViewById(R.id.txtGenre);
+        holder.text_director = rowView.findViewById(R.id.txtDirector);
+        holder.text_country = rowView.findViewById(R.id.txtCountry);
+        holder.text_starring = rowView.findViewById(R.id.txtStarring);
+        holder.text_seasonepisode = rowView.findViewById(R.id.txtSeasonsEpisodes);
+        holder.text_preview = rowView.findViewById(R.id.txtPreview);
         String imgUrl = arrImages[position];
 
         holder.text_title.setText(arrTitle[position]);
@@ -174,26 +174,26 @@ public class CustomAdapter extends BaseAdapter {
         holder.text_starring.setText("Starring: " + arrStarring[position]);
         holder.text_seasonepisode.setText("Episodes: " + arrSeasonEpisode[position]);
         holder.text_preview.setText("Description: " + arrDescription[position]);
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.list_images);
+        ImageView imageView = rowView.findViewById(R.id.list_images);
         // imgHeight is in dp and is converted to pixels here, for example 240 dp at density 2.0
         // gives 480 px.
         imageView.getLayoutParams().height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 imgHeight, context.getResources().getDisplayMetrics());
 
-        RelativeLayout relative_holder = (RelativeLayout) rowView.findViewById(R.id.relative_holder);
-        ImageView play_button = (ImageView) rowView.findViewById(R.id.play_button);
+        RelativeLayout relative_holder = rowView.findViewById(R.id.relative_holder);
+        ImageView play_button = rowView.findViewById(R.id.play_button);
 
-        TextView title = (TextView) rowView.findViewById(R.id.txtTitle);
-        TextView rating = (TextView) rowView.findViewById(R.id.txtRating);
-        TextView category = (TextView) rowView.findViewById(R.id.txtCategory);
-        TextView date = (TextView) rowView.findViewById(R.id.txtDate);
-        TextView runtime = (TextView) rowView.findViewById(R.id.txtRuntime);
-        TextView genre = (TextView) rowView.findViewById(R.id.txtGenre);
-        TextView director = (TextView) rowView.findViewById(R.id.txtDirector);
-        TextView country = (TextView) rowView.findViewById(R.id.txtCountry);
-        TextView starring = (TextView) rowView.findViewById(R.id.txtStarring);
-        TextView seasonEp = (TextView) rowView.findViewById(R.id.txtSeasonsEpisodes);
-        TextView preview = (TextView) rowView.findViewById(R.id.txtPreview);
+        TextView title = rowView.findViewById(R.id.txtTitle);
+        TextView rating = rowView.findViewById(R.id.txtRating);
+        TextView category = rowView.findViewById(R.id.txtCategory);
+        TextView date = rowView.findViewById(R.id.txtDate);
+        TextView runtime = rowView.findViewById(R.id.txtRuntime);
+        TextView genre = rowView.findViewById(R.id.txtGenre);
+        TextView director = rowView.findViewById(R.id.txtDirector);
+        TextView country = rowView.findViewById(R.id.txtCountry);
+        TextView starring = rowView.findViewById(R.id.txtStarring);
+        TextView seasonEp = rowView.findViewById(R.id.txtSeasonsEpisodes);
+        TextView preview = rowView.findViewById(R.id.txtPreview);
 
         // Heights above 350 dp (the one-column layout uses 390) get a content-sized container, a
         // larger play button and bigger text; smaller heights keep a fixed 430 dp container, a 45

@@ -76,11 +76,11 @@ public class CustomCategoryAdapter extends BaseAdapter {
         View rowView;
         rowView = inflater.inflate(R.layout.view_category, null);
 
-        holder.text_rating = (TextView) rowView.findViewById(R.id.txtRating);
-        holder.text_category = (TextView) rowView.findViewById(R.id.txtCategory);
-        holder.text_date = (TextView) rowView.findViewById(R.id.txtDate);
-        holder.text_runtime = (TextView) rowView.findViewById(R.id.txtRuntime);
-        holder.text_count = (TextView) rowView.findViewById(R.id.txtCount);
+        holder.text_rating = rowView.findViewById(R.id.txtRating);
+        holder.text_category = rowView.findViewById(R.id.txtCategory);
+        holder.text_date = rowView.findViewById(R.id.txtDate);
+        holder.text_runtime = rowView.findViewById(R.id.txtRuntime);
+        holder.text_count = rowView.findViewById(R.id.txtCount);
 
         holder.text_rating.setText("Average Imdb Rating: " + arrRating[position]);
         holder.text_category.setText("Category: " + arrCategory[position]);

@@ -89,7 +89,7 @@ public class ListComingSoonFragment extends ListFragment implements AdapterView.
     public void onViewCreated(View itemView, Bundle savedInstanceState) {
         // Looks the grid up in the activity, not in this fragment's view, so the activity layout
         // must contain R.id.customgrid.
-        gridView = (GridView) getActivity().findViewById(R.id.customgrid);
+        gridView = getActivity().findViewById(R.id.customgrid);
         gridView.setOnItemClickListener(this);
 
         loadRefresh();
@@ -218,7 +218,7 @@ public class ListComingSoonFragment extends ListFragment implements AdapterView.
     public void loadIntoListView(String json) throws JSONException {
 
         ListView listView;
-        listView = (ListView) viewInflate.findViewById(android.R.id.list);
+        listView = viewInflate.findViewById(android.R.id.list);
 
         JSONObject jsonObject = null;
         // Only validates the input; the next line replaces it with the sorted array, which
@@ -268,7 +268,7 @@ public class ListComingSoonFragment extends ListFragment implements AdapterView.
                 release_date, run_time, genre, country, starring, seasons_episodes,
                 director, description));
 
-        TextView textToolbartitle = (TextView) getActivity().findViewById(R.id.textToolbartitle);
+        TextView textToolbartitle = getActivity().findViewById(R.id.textToolbartitle);
         textToolbartitle.setText("Coming Soon");
 
         SharedPreferences jsonPref = getActivity().getSharedPreferences(
@@ -277,7 +277,7 @@ public class ListComingSoonFragment extends ListFragment implements AdapterView.
         edit.putString("json", json);
         edit.apply();
 
-        ImageButton search = (ImageButton) getActivity().findViewById(R.id.toolbarSearch);
+        ImageButton search = getActivity().findViewById(R.id.toolbarSearch);
         if (search.getVisibility() != View.VISIBLE) {
             search.setVisibility(View.VISIBLE);
         }

@@ -100,7 +100,7 @@ public class ListFragment extends android.support.v4.app.ListFragment implements
     public void onViewCreated(View view, Bundle savedInstanceState){
         // The grid is looked up on the host activity, not on this fragment's own view, so the
         // activity layout must already contain customgrid when this runs.
-        gridView = (GridView) getActivity().findViewById(R.id.customgrid);
+        gridView = getActivity().findViewById(R.id.customgrid);
         gridView.setOnItemClickListener(this);
 
         // Loading starts here rather than in onCreateView because loadRefresh configures the grid
@@ -264,7 +264,7 @@ public class ListFragment extends android.support.v4.app.ListFragment implements
     // load into listView needs json string as parameter
     public void loadIntoListView(String json) throws JSONException {
 
-        ListView listView = (ListView) viewInflate.findViewById(android.R.id.list);
+        ListView listView = viewInflate.findViewById(android.R.id.list);
 
 
         //creating json array from inputting web server data
@@ -325,7 +325,7 @@ public class ListFragment extends android.support.v4.app.ListFragment implements
         gridView.setAdapter(customAdapter);
 
         //Set toolbar title
-        TextView textActionBar = (TextView) getActivity().findViewById(R.id.textToolbartitle);
+        TextView textActionBar = getActivity().findViewById(R.id.textToolbartitle);
         String title = getString(R.string.app_name);
         textActionBar.setText(title);
 
@@ -338,7 +338,7 @@ public class ListFragment extends android.support.v4.app.ListFragment implements
         editor.apply();
 
         //show search icon
-        ImageButton btnSearchIcon = (ImageButton) getActivity().findViewById(R.id.toolbarSearch);
+        ImageButton btnSearchIcon = getActivity().findViewById(R.id.toolbarSearch);
         // The search button is revealed only after a successful load, since any earlier
         // JSONException skips this step.
         if (btnSearchIcon.getVisibility() != View.VISIBLE) {

@@ -97,7 +97,7 @@ public class ListLatestFragment extends android.support.v4.app.ListFragment impl
     public void onViewCreated(View view, Bundle savedInstanceState){
         // The grid comes from the host activity's layout rather than this fragment's view, so
         // customgrid must already be present in the activity when this runs.
-        gridView = (GridView) getActivity().findViewById(R.id.customgrid);
+        gridView = getActivity().findViewById(R.id.customgrid);
         gridView.setOnItemClickListener(this);
 
         // Loading is triggered here because loadRefresh needs the grid reference set just above.
@@ -258,7 +258,7 @@ public class ListLatestFragment extends android.support.v4.app.ListFragment impl
     // load into listView needs json string as parameter
     public void loadIntoListView(String json) throws JSONException {
 
-        ListView listView = (ListView) viewInflate.findViewById(android.R.id.list);
+        ListView listView = viewInflate.findViewById(android.R.id.list);
 
 
         //creating json array from inputting web server data
@@ -319,7 +319,7 @@ public class ListLatestFragment extends android.support.v4.app.ListFragment impl
         gridView.setAdapter(customAdapter);
 
         //Set toolbar title
-        TextView textActionBar = (TextView) getActivity().findViewById(R.id.textToolbartitle);
+        TextView textActionBar = getActivity().findViewById(R.id.textToolbartitle);
         String title = "Latest Movies";
         textActionBar.setText(title);
 
@@ -332,7 +332,7 @@ public class ListLatestFragment extends android.support.v4.app.ListFragment impl
         editor.apply();
 
         //show search icon
-        ImageButton btnSearchIcon = (ImageButton) getActivity().findViewById(R.id.toolbarSearch);
+        ImageButton btnSearchIcon = getActivity().findViewById(R.id.toolbarSearch);
         // The search button only appears once a load gets this far without a JSONException.
         if (btnSearchIcon.getVisibility() != View.VISIBLE) {
             btnSearchIcon.setVisibility(View.VISIBLE);

@@ -82,7 +82,7 @@ public class ListVideoFragment extends ListFragment implements AdapterView.OnIte
         FragmentActivity ac = getActivity();
         // The RecyclerView is looked up in the hosting activity's layout, not in this fragment's
         // own view.
-        recyclerView = (RecyclerView) ac.findViewById(R.id.recyclerViewS);
+        recyclerView = ac.findViewById(R.id.recyclerViewS);
 
         recyclerView.setHasFixedSize(true);
 
@@ -207,7 +207,7 @@ public class ListVideoFragment extends ListFragment implements AdapterView.OnIte
      * stops the whole list from loading.
      */
     public void loadIntoListView(String json) throws JSONException {
-        ListView listView =(ListView)viewInflate.findViewById(android.R.id.list);
+        ListView listView = viewInflate.findViewById(android.R.id.list);
         jsonArray = new JSONArray(json);
         jsonArray = getSortJSONArray(json);
 
@@ -256,7 +256,7 @@ public class ListVideoFragment extends ListFragment implements AdapterView.OnIte
             youtubeVideos.add(new YouTubeVideos(frameVideo));
         }
 
-        mWebView = (WebView) getActivity().findViewById(R.id.videoWebView);
+        mWebView = getActivity().findViewById(R.id.videoWebView);
         videoAdapter = new VideoAdapter(youtubeVideos, titles, imagesLink, ratings, categories, yearList, runTime, genres, country, starring, seasonsEpisodes, director, description);
         recyclerView.setAdapter(videoAdapter);
 
@@ -282,7 +282,7 @@ public class ListVideoFragment extends ListFragment implements AdapterView.OnIte
             }
         });
 
-        TextView txtTitle = (TextView) getActivity().findViewById(R.id.textToolbartitle);
+        TextView txtTitle = getActivity().findViewById(R.id.textToolbartitle);
         txtTitle.setText(getString(R.string.app_name));
 
         // We need an Editor object to make preference changes.
@@ -293,7 +293,7 @@ public class ListVideoFragment extends ListFragment implements AdapterView.OnIte
         // Commit the edits!
         editor.apply();
 
-        ImageButton imgButton = (ImageButton) getActivity().findViewById(R.id.toolbarSearch);
+        ImageButton imgButton = getActivity().findViewById(R.id.toolbarSearch);
         // The search button is revealed only once a list has been loaded.
         if(imgButton.getVisibility() != View.VISIBLE) {
             imgButton.setVisibility(View.VISIBLE);

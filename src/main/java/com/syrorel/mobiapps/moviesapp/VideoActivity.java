@@ -140,7 +140,7 @@ public class VideoActivity extends AppCompatActivity {
         }
 
         //=============================SHARE=======================================================
-        btnShare = (ImageButton) findViewById(R.id.toolbarShare);
+        btnShare = findViewById(R.id.toolbarShare);
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -347,7 +347,7 @@ public class VideoActivity extends AppCompatActivity {
         public void onHideCustomView()
         {
             //UIX
-            RelativeLayout layout = (RelativeLayout) findViewById(R.id.webViewLayout);
+            RelativeLayout layout = findViewById(R.id.webViewLayout);
             ViewGroup.LayoutParams params = layout.getLayoutParams();
             //Convert 250dp to pixels
             int pixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, getResources().getDisplayMetrics());
@@ -375,7 +375,7 @@ public class VideoActivity extends AppCompatActivity {
             }
 
             //UIX
-            RelativeLayout layout = (RelativeLayout) findViewById(R.id.webViewLayout);
+            RelativeLayout layout = findViewById(R.id.webViewLayout);
             ViewGroup.LayoutParams params = layout.getLayoutParams();
             // This expands the player container to fill its parent while fullscreen.
             params.height = RelativeLayout.LayoutParams.MATCH_PARENT;

@@ -147,7 +147,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
          * This runs before the constructor body. It reads the adapter's view field, which
          * onCreateViewHolder has just set to this row.
          */
-        ImageButton playButton = (ImageButton) view.findViewById(R.id.play_button);
+        ImageButton playButton = view.findViewById(R.id.play_button);
 
         @Override
         public void onClick(View view) {
@@ -172,21 +172,21 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             progressBar = view.findViewById(R.id.progressbar);
             progressBar.setVisibility(View.VISIBLE);
 
-            text_title = (TextView) view.findViewById(R.id.txtTitle);
-            text_rating = (TextView) view.findViewById(R.id.txtRating);
-            text_category = (TextView) view.findViewById(R.id.txtCategory);
-            text_date = (TextView) view.findViewById(R.id.txtDate);
-            text_runtime = (TextView) view.findViewById(R.id.txtRuntime);
-            text_genre = (TextView) view.findViewById(R.id.txtGenre);
-            text_director = (TextView) view.findViewById(R.id.txtDirector);
-            text_country = (TextView) view.findViewById(R.id.txtCountry);
-            text_starring = (TextView) view.findViewById(R.id.txtStarring);
-            text_seasonepisode = (TextView) view.findViewById(R.id.txtSeasonsEpisodes);
-            text_preview = (TextView) view.findViewById(R.id.txtPreview);
+            text_title = view.findViewById(R.id.txtTitle);
+            text_rating = view.findViewById(R.id.txtRating);
+            text_category = view.findViewById(R.id.txtCategory);
+            text_date = view.findViewById(R.id.txtDate);
+            text_runtime = view.findViewById(R.id.txtRuntime);
+            text_genre = view.findViewById(R.id.txtGenre);
+            text_director = view.findViewById(R.id.txtDirector);
+            text_country = view.findViewById(R.id.txtCountry);
+            text_starring = view.findViewById(R.id.txtStarring);
+            text_seasonepisode = view.findViewById(R.id.txtSeasonsEpisodes);
+            text_preview = view.findViewById(R.id.txtPreview);
 
             //----------------webView--------------------------------
-            videoWeb = (WebView) viewItem.findViewById(R.id.videoWebView);
-            videoWebItem = (WebView) viewItem.findViewById(R.id.videoWebView);
+            videoWeb = viewItem.findViewById(R.id.videoWebView);
+            videoWebItem = viewItem.findViewById(R.id.videoWebView);
             videoWebItem.setWebViewClient(new Browser_home());
 
             videoWeb.setWebChromeClient(new WebChromeClient());
