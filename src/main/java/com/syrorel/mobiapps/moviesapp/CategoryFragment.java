@@ -1,6 +1,7 @@
 package com.syrorel.mobiapps.moviesapp;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -92,7 +93,7 @@ public class CategoryFragment extends ListFragment implements AdapterView.OnItem
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
-        String viewBy = getActivity().getSharedPreferences("viewString", android.content.Context.MODE_PRIVATE).getString("VIEW_BY", "Posters: Two Columns");
+        String viewBy = getActivity().getSharedPreferences("viewString", Context.MODE_PRIVATE).getString("VIEW_BY", "Posters: Two Columns");
         // Both branches set one column; only the image height follows the view setting, 390 for
         // "One" and 240 otherwise.
         if (viewBy.contains("One")){
@@ -114,7 +115,7 @@ public class CategoryFragment extends ListFragment implements AdapterView.OnItem
                 }
             });
             alertDialog.show();
-            SharedPreferences jsonStringPrefs = getActivity().getSharedPreferences("jsonStringPref", android.content.Context.MODE_PRIVATE);
+            SharedPreferences jsonStringPrefs = getActivity().getSharedPreferences("jsonStringPref", Context.MODE_PRIVATE);
             // With nothing saved, "[NO CONNECTION]" fails to parse as JSON, so the exception is
             // only logged and the list stays as it was.
             String json = jsonStringPrefs.getString("json", "[NO CONNECTION]");
@@ -163,7 +164,7 @@ public class CategoryFragment extends ListFragment implements AdapterView.OnItem
                     return;
                 }
                 if (s == null) {
-                    s = getActivity().getSharedPreferences("jsonStringPref", android.content.Context.MODE_PRIVATE).getString("json", "[NO CONNECTION]");
+                    s = getActivity().getSharedPreferences("jsonStringPref", Context.MODE_PRIVATE).getString("json", "[NO CONNECTION]");
                 }
                 try {
                     loadIntoListView(s);
@@ -253,7 +254,7 @@ public class CategoryFragment extends ListFragment implements AdapterView.OnItem
             e.printStackTrace();
         }
 
-        SharedPreferences sortingPrefs = getActivity().getSharedPreferences("sortingString", android.content.Context.MODE_PRIVATE);
+        SharedPreferences sortingPrefs = getActivity().getSharedPreferences("sortingString", Context.MODE_PRIVATE);
         String SORTING_BY = sortingPrefs.getString("SORTING_BY", "id");
         String SORTING_ORDER = sortingPrefs.getString("SORTING_ORDER", "descending");
 
@@ -370,11 +371,11 @@ public class CategoryFragment extends ListFragment implements AdapterView.OnItem
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         // The saved full JSON is passed on so the results screen can filter it by category.
-        SharedPreferences jsonStringPrefs = getActivity().getSharedPreferences("jsonStringPref", android.content.Context.MODE_PRIVATE);
+        SharedPreferences jsonStringPrefs = getActivity().getSharedPreferences("jsonStringPref", Context.MODE_PRIVATE);
         String json = jsonStringPrefs.getString("json", "[NO CONNECTION]");
         Log.i("HelloListView", "You clicked Item: " + id + " at position:" + position);
         String searchText = txtSearchCategory[position];
-        SharedPreferences searchVarString = getActivity().getSharedPreferences("searchvarPref", getActivity().MODE_PRIVATE);
+        SharedPreferences searchVarString = getActivity().getSharedPreferences("searchvarPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = searchVarString.edit();
         prefsEditor.putString("searchVar", searchText);
         // The results fragment reads "searchVar" from preferences in loadRefresh, so this value is

@@ -1,6 +1,7 @@
 package com.syrorel.mobiapps.moviesapp;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -73,13 +74,13 @@ public class CategoryResultsFragment extends ListFragment implements AdapterView
      */
     public void loadRefresh(){
 
-        SharedPreferences jsonStringPrefs = getActivity().getSharedPreferences("jsonStringPref", android.content.Context.MODE_PRIVATE);
+        SharedPreferences jsonStringPrefs = getActivity().getSharedPreferences("jsonStringPref", Context.MODE_PRIVATE);
         json = jsonStringPrefs.getString("json", "[NO CONNECTION]");
-        SharedPreferences searchVarString = getActivity().getSharedPreferences("searchvarPref", android.content.Context.MODE_PRIVATE);
+        SharedPreferences searchVarString = getActivity().getSharedPreferences("searchvarPref", Context.MODE_PRIVATE);
         // An empty search text matches every category, because every string contains "".
         searchVariable = searchVarString.getString("searchVar", "");
 
-        String viewBy = getActivity().getSharedPreferences("viewString", android.content.Context.MODE_PRIVATE).getString("VIEW_BY", "Posters: Two Columns");
+        String viewBy = getActivity().getSharedPreferences("viewString", Context.MODE_PRIVATE).getString("VIEW_BY", "Posters: Two Columns");
         if (viewBy.contains("One")){
             gridView.setNumColumns(1);
             imgHeight = 390;
@@ -176,7 +177,7 @@ public class CategoryResultsFragment extends ListFragment implements AdapterView
             e.printStackTrace();
         }
 
-        SharedPreferences sortingPrefs = getActivity().getSharedPreferences("sortingString", android.content.Context.MODE_PRIVATE);
+        SharedPreferences sortingPrefs = getActivity().getSharedPreferences("sortingString", Context.MODE_PRIVATE);
         String SORTING_BY = sortingPrefs.getString("SORTING_BY", "id");
         String SORTING_ORDER = sortingPrefs.getString("SORTING_ORDER", "descending");
 

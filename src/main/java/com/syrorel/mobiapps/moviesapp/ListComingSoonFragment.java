@@ -123,7 +123,7 @@ public class ListComingSoonFragment extends ListFragment implements AdapterView.
         if (isOnline()) {
             downloadJSON(getString(R.string.coming_soon_url));
         } else {
-            android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(getActivity()).create();
+            AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
             alertDialog.setTitle("SOMETHING WENT WRONG");
             alertDialog.setMessage("Could Not Refresh List From The Server. \n\nYou will only see a list of you have already downloaded. \n\nCheck your internet connection.\nSWIPE TO REFRESH");
             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
@@ -217,10 +217,8 @@ public class ListComingSoonFragment extends ListFragment implements AdapterView.
      */
     public void loadIntoListView(String json) throws JSONException {
 
-        ListView listView;
-        listView = viewInflate.findViewById(android.R.id.list);
+        ListView listView = viewInflate.findViewById(android.R.id.list);
 
-        JSONObject jsonObject = null;
         // Only validates the input; the next line replaces it with the sorted array, which
         // onItemClick relies on so positions match the grid.
         jsonArray = new JSONArray(json);
@@ -245,7 +243,7 @@ public class ListComingSoonFragment extends ListFragment implements AdapterView.
         // Fills the parallel arrays that CustomAdapter indexes by position; id and video_link are
         // read but not passed to it.
         for (int i = 0; i < jsonArray.length(); i++) {
-            jsonObject = jsonArray.getJSONObject(i);
+            JSONObject jsonObject = jsonArray.getJSONObject(i);
             title[i] = jsonObject.getString("title");
             rating[i] = jsonObject.getString("imdb_rating");
             category[i] = jsonObject.getString("category");

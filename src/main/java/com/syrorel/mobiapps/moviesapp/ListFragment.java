@@ -330,7 +330,7 @@ public class ListFragment extends android.support.v4.app.ListFragment implements
         textActionBar.setText(title);
 
         //STORE JSON IN SHAREDPREF IF ABLE TO
-        SharedPreferences.Editor editor = getActivity().getSharedPreferences("jsonStringPref", getActivity().MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences("jsonStringPref", Context.MODE_PRIVATE).edit();
         // The raw, unsorted text is cached; sorting is reapplied from the current preferences on
         // every load, including offline reloads.
         editor.putString("json", json);

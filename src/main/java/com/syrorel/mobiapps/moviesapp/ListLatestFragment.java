@@ -324,7 +324,7 @@ public class ListLatestFragment extends android.support.v4.app.ListFragment impl
         textActionBar.setText(title);
 
         //STORE JSON IN SHAREDPREF IF ABLE TO
-        SharedPreferences.Editor editor = getActivity().getSharedPreferences("jsonStringPref", getActivity().MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences("jsonStringPref", Context.MODE_PRIVATE).edit();
         // The unsorted original text is saved, so each later load, online or offline, sorts again
         // with whatever preferences are current.
         editor.putString("json", json);

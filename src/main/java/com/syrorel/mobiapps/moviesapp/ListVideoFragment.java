@@ -96,20 +96,19 @@ public class ListVideoFragment extends ListFragment implements AdapterView.OnIte
 
     public void loadRefresh() {
         //Allow network access on the main thread
-        int SDK_INT = Build.VERSION.SDK_INT;
         // isOnline opens a socket and the cache fallback runs on the calling UI thread, so network
         // access must be allowed there first. Without this, the socket connect throws under the
         // default policy.
-        if (SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
 
         //Load offensive switch from Preference
-        String allowOffensiveString = getActivity().getSharedPreferences("offensiveSwitch", Context.MODE_PRIVATE).getString("ALLOW_OFFENSIVE", "ON");;
+        String allowOffensiveString = getActivity().getSharedPreferences("offensiveSwitch", Context.MODE_PRIVATE).getString("ALLOW_OFFENSIVE", "ON");
 
         //Check if online
-        if(isOnline() == true) {
+        if(isOnline()) {
             downloadJSON(getString(R.string.list_url));
         }
         else {
@@ -184,7 +183,7 @@ public class ListVideoFragment extends ListFragment implements AdapterView.OnIte
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(con.getInputStream()));
                     String json;
                     while ((json = bufferedReader.readLine())!= null) {
-                        sb.append((json+"\n"));
+                        sb.append(json+"\n");
                     }
                     bufferedReader.close();
                     con.disconnect();
@@ -489,10 +488,9 @@ public class ListVideoFragment extends ListFragment implements AdapterView.OnIte
     }
 
     public void ReloadFragment() {
-        ListVideoFragment listVideoFragment  = this;
         FragmentTransaction ftr = getActivity().getSupportFragmentManager().beginTransaction();
-        ftr.detach(listVideoFragment);
-        ftr.attach(listVideoFragment);
+        ftr.detach(this);
+        ftr.attach(this);
         ftr.commit();
     }
 }

@@ -44,10 +44,9 @@ public class SearchFragment extends Fragment{
         if (getArguments() != null) {
             json = getArguments().getString("json");
         }
-        SharedPreferences jsonPref = null;
         // The stored preference value always replaces any "json" argument read above. "[NO
         // CONNECTION]" is the fallback when nothing has been saved yet.
-        jsonPref = getActivity().getSharedPreferences("jsonStringPref", Context.MODE_PRIVATE);
+        SharedPreferences jsonPref = getActivity().getSharedPreferences("jsonStringPref", Context.MODE_PRIVATE);
         json =  jsonPref.getString("json", "[NO CONNECTION]");
 
         // The buttons are looked up on the hosting activity, not on this fragment's view, so the
@@ -56,15 +55,13 @@ public class SearchFragment extends Fragment{
         btnSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences searchvarPref = null;
-                SharedPreferences.Editor prefsEditor;
                 // The keywords field is read from this fragment's own inflated view at click time,
                 // so the text is current when the button is pressed.
                 TextView txtkeywords = viewInflate.findViewById(R.id.txtKeywords);
                 String txtkeywordsValue = txtkeywords.getText().toString();
 
-                searchvarPref = getActivity().getSharedPreferences("searchvarPref", Context.MODE_PRIVATE);
-                prefsEditor = searchvarPref.edit();
+                SharedPreferences searchvarPref = getActivity().getSharedPreferences("searchvarPref", Context.MODE_PRIVATE);
+                SharedPreferences.Editor prefsEditor = searchvarPref.edit();
                 prefsEditor.putString("searchVar", txtkeywordsValue);
                 // apply() writes asynchronously. CategoryResultsFragment reads "searchVar" from the same
                 // preference file and gets the in-memory value straight away.
